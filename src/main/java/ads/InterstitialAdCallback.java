@@ -1,0 +1,42 @@
+package ads;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.dorrefen.fastsaver.activity.MainActivity;
+
+public final class InterstitialAdCallback extends FullScreenContentCallback {
+	@Override
+	public final void onAdClicked() {
+		super.onAdClicked();
+	}
+
+	@Override
+	public final void onAdDismissedFullScreenContent() {
+		// Runs the pending gallery launch, then clears the used ad so that loadInterstitial, which
+		// loads only when none is held, fetches the next one.
+		super.onAdDismissedFullScreenContent();
+		InterstitialAds.launchGallery();
+		InterstitialAds.interstitial = null;
+		InterstitialAds.loadInterstitial(MainActivity.instance);
+	}
+
+	@Override
+	public final void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+		super.onAdFailedToShowFullScreenContent(adError);
+		// Clears the ad so that a new one can load. Unlike dismissal, this does not launch the
+		// gallery.
+		InterstitialAds.interstitial = null;
+	}
+
+	@Override
+	public final void onAdImpression() {
+		super.onAdImpression();
+	}
+
+	@Override
+	public final void onAdShowedFullScreenContent() {
+		super.onAdShowedFullScreenContent();
+	}
+}
