@@ -30,15 +30,15 @@ public final class ComponentRegistrarFactory implements ComponentFactory {
         // and builds the user agent publisher.
         switch (this.classId) {
             case 0:
-                return TransportRegistrar.a(componentContainer);
+                return new TransportRegistrar().getComponents().get(0).getFactory().create(componentContainer);
             case 1:
-                return DefaultHeartBeatController.b(componentContainer);
+                return DefaultHeartBeatController.component().getFactory().create(componentContainer);
             case 2:
-                return FirebaseInstallationsRegistrar.a(componentContainer);
+                return new FirebaseInstallationsRegistrar().getComponents().get(0).getFactory().create(componentContainer);
             case 3:
-                return FirebaseMessagingRegistrar.a(componentContainer);
+                return new FirebaseMessagingRegistrar().getComponents().get(0).getFactory().create(componentContainer);
             default:
-                return DefaultUserAgentPublisher.a(componentContainer);
+                return DefaultUserAgentPublisher.component().getFactory().create(componentContainer);
         }
     }
 }

@@ -29,7 +29,7 @@ import app.share.MoreOptionsPopup;
 import app.share.NoOpTouchListener;
 import app.share.ShareChooserListener;
 import app.share.ShareToInstagramListener;
-import share.StoragePaths;
+import app.share.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,13 +83,22 @@ public class GalleryPagerActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
+    /**
+     * The menu listeners' handle on this activity.
+     */
+    public final class PagerHostImpl implements MoreOptionsPopup.PagerHost {
+        public GalleryPagerActivity getActivity() {
+            return GalleryPagerActivity.this;
+        }
+    }
+
     @Override
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.back) {
             finish();
         } else if (id == R.id.more_vert) {
-            final MoreOptionsPopup.PagerHost pagerHost = new MoreOptionsPopup.PagerHost(){};
+            final MoreOptionsPopup.PagerHost pagerHost = new PagerHostImpl();
             final View moreOptionView = LayoutInflater.from(MainApplication.getInstance().getApplicationContext()).inflate(R.layout.videoplay_more_option, null);
             final View shareBtn = moreOptionView.findViewById(R.id.share);
 
@@ -197,12 +206,12 @@ public class GalleryPagerActivity extends AppCompatActivity implements View.OnCl
                                 // The .jpg check runs after the .mp4 check, so the image wins when
                                 // both exist. Indices with neither file are skipped, so the list
                                 // can be shorter than fileCount.
-                                File mediaFile = new File(StoragePaths.downloadDir() + "/" + pageID + String.format(Locale.US, "%03d", i) + ".mp4");
+                                File mediaFile = new File(AppUtils.downloadDir() + "/" + pageID + String.format(Locale.US, "%03d", i) + ".mp4");
                                 if (mediaFile.exists()) {
                                     m.file = mediaFile;
                                 }
 
-                                mediaFile = new File(StoragePaths.downloadDir() + "/" + pageID + String.format(Locale.US, "%03d", i) + ".jpg");
+                                mediaFile = new File(AppUtils.downloadDir() + "/" + pageID + String.format(Locale.US, "%03d", i) + ".jpg");
                                 if (mediaFile.exists()) {
                                     m.file = mediaFile;
                                 }

@@ -5,9 +5,11 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -15,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.text.Html;
@@ -64,6 +67,7 @@ import com.dorrefen.fastsaver.service.PowerfulDownloader;
 import com.utils.MyApplication;
 
 import download.ipc.DownloadCallback;
+import download.ipc.IDownloadService;
 
 import ui.listeners.ErrorResponseListener;
 import ui.listeners.GraphqlRequest;
@@ -184,6 +188,28 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     };
 
+    /**
+     * The bound PowerfulDownloader. downloadCallback is registered with it on connection and
+     * unregistered in onDestroy.
+     */
+    public IDownloadService downloadService;
+    public ServiceConnection downloadConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            downloadService = IDownloadService.DownloadBinderStub.asInterface(service);
+            try {
+                downloadService.registerCallback(downloadCallback);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            downloadService = null;
+        }
+    };
+
 
     /**
      * Entry point for a copied or shared link. First reels are normalised and non-Instagram hosts
@@ -193,6 +219,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void processUrl(String clipboardContent, Boolean force) {
 
         clipboardContent = clipboardContent.replace("/reel/", "/p/");
+        // Kept for the retry after the login screen and for the story and profile dialogs.
+        pendingUrl = clipboardContent;
         if (!isInstagramUrl(clipboardContent)) {
             Toast.makeText(this, R.string.not_support_url, Toast.LENGTH_SHORT).show();
             return;
@@ -625,6 +653,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Must be set before processUrl, which builds the progress dialog from instance.
         instance = this;
+        bindService(new Intent(this, PowerfulDownloader.class), downloadConnection, BIND_AUTO_CREATE);
         setContentView(R.layout.activity_main);
         // When the running package name differs from the decoded value, the download-all button's
         // text is replaced.
@@ -1016,6 +1045,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public static void saveAndStartDownload(MainActivity context) {
         DownloaderDBHelper.SINGLETON.saveNewDownloadTask(MainApplication.data);
+        MainApplication.data.homeDirectory = AppUtils.downloadDir().getPath();
         PowerfulDownloader.startDownload(MainApplication.data.homeDirectory, MainApplication.data, null);
         try {
             if (viewPagerAdapter != null) {
@@ -1406,6 +1436,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onDestroy() {
         // Glide's memory cache is cleared before the activity is torn down.
         Glide.get(this).clearMemory();
+        try {
+            if (downloadService != null) {
+                downloadService.unregisterCallback(downloadCallback);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        unbindService(downloadConnection);
         super.onDestroy();
 
     }

@@ -18,7 +18,6 @@ import com.dorrefen.fastsaver.R;
 import com.dorrefen.fastsaver.activity.GalleryPagerActivity;
 import com.dorrefen.fastsaver.activity.MainActivity;
 import com.dorrefen.fastsaver.base.MainApplication;
-import com.dorrefen.fastsaver.db.DBHelper;
 import com.dorrefen.fastsaver.db.DownloadContentItem;
 import com.dorrefen.fastsaver.db.DownloaderDBHelper;
 import com.dorrefen.fastsaver.model.ItemViewHolder;
@@ -46,7 +45,7 @@ public class MainListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     private List<DownloadContentItem> mDataList;
     private RequestManager imageLoader;
     private HashSet<DownloadContentItem> mSelectList;
-    private DBHelper mDBHelper;
+    private DownloaderDBHelper mDBHelper;
     private boolean mFullImageState = false;
     private boolean mIsSelectMode = false;
     private ISelectChangedListener mListener;
@@ -82,7 +81,7 @@ public class MainListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         imageLoader = Glide.with(MainApplication.getInstance()
                 .getApplicationContext());
         mFullImageState = fullImageState;
-        mDBHelper = DBHelper.getDefault();
+        mDBHelper = DownloaderDBHelper.SINGLETON;
         mContext = MainApplication.getInstance().getApplicationContext();
         mSelectList = new HashSet<DownloadContentItem>();
     }

@@ -1,0 +1,29 @@
+package ads;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Opens the update: the link in V_pn_check when it holds one, else the store page of V_pn_, or of
+ * this app when V_pn_ is the default "g".
+ */
+public final class UpdateListener implements DialogInterface.OnClickListener {
+    private final Activity activity;
+    private final String packageName;
+    private final String url;
+
+    // The version is not needed to open the update.
+    public UpdateListener(Activity activity, String version, String packageName, String url) {
+        this.activity = activity;
+        this.packageName = packageName.equals("g") ? activity.getPackageName() : packageName;
+        this.url = url;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        String link = url.startsWith("http") ? url : "https://play.google.com/store/apps/details?id=" + packageName;
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+    }
+}
