@@ -57,7 +57,9 @@ public final class StandInServer implements HttpHandler {
                 }
             }
         }
-        exchange.sendResponseHeaders("CONNECT".equals(exchange.getRequestMethod()) ? 405 : 404, -1);
+        byte[] body = "no such host here".getBytes("UTF-8");
+        exchange.sendResponseHeaders("CONNECT".equals(exchange.getRequestMethod()) ? 405 : 404, body.length);
+        exchange.getResponseBody().write(body);
         exchange.close();
     }
 }

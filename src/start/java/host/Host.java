@@ -12,7 +12,11 @@ import android.os.Looper;
 import com.dorrefen.fastsaver.activity.MainActivity;
 import com.dorrefen.fastsaver.downloader.DownloadingTaskList;
 import com.dorrefen.fastsaver.service.PowerfulDownloader;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.utils.SplashActivity;
 
 import org.robolectric.Robolectric;
@@ -49,10 +53,26 @@ public final class Host {
         return server;
     }
 
-    /** As Android would: bindService on these reaches a created service's onBind result. */
+    private static Application lastApp;
+
+    /**
+     * As Android would: bindService on these reaches a created service's onBind result. Once per
+     * application; FileDownloader's statics outlive a test's application, so they are pointed at
+     * this one, as a new process would have them.
+     */
     public static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app == lastApp) {
+            return;
+        }
+        if (lastApp != null) {
+            FileDownloadServiceProxy.getImpl().unbindByContext(lastApp);
+        }
+        lastApp = app;
         bind(PowerfulDownloader.class);
         bind(FileDownloadService.SeparateProcessService.class);
+        FileDownloadHelper.holdContext(app);
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     private static void bind(Class<? extends Service> cls) {

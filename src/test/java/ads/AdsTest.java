@@ -26,6 +26,9 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.utils.MyActivity;
 import com.utils.MyApplication;
 import com.utils.MyFcmService;
+import com.utils.SplashActivity;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,6 +43,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.TreeMap;
 
 import host.Host;
 import hotchemi.android.rate.AppRate;
@@ -111,7 +116,7 @@ public class AdsTest {
                 + "1,com.example.two,http://img.invalid/two.png,,http://www.example.com/two;", table("myBanner"));
         assertEquals("0,com.example.three,http://img.invalid/3.png,i1,0,Three,Try it,Install,Later;", table("myInterstitial"));
 
-        String before = p.getAll() + table("myBanner") + table("myInterstitial");
+        String before = new TreeMap<>(p.getAll()) + table("myBanner") + table("myInterstitial");
         // A config lacking keys, then a server that is down (connection refused): nothing changes.
         Files.write(configFile.toPath(), "{\"AType\":3,\"myBanner\":[],\"myInterstitial\":[]}".getBytes("UTF-8"));
         new InitTask(main).execute("");
@@ -124,7 +129,7 @@ public class AdsTest {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
-        assertEquals(before, p.getAll() + table("myBanner") + table("myInterstitial"));
+        assertEquals(before, new TreeMap<>(p.getAll()) + table("myBanner") + table("myInterstitial"));
     }
 
     @Test
@@ -145,7 +150,7 @@ public class AdsTest {
 
     @Test
     public void updateCheckBranches() throws Exception {
-        Host.startStandIns(null, new File(tmp.getRoot(), "missing.json"));
+        Host.bindServices();
         // V_, V_pn_, V_pn_check, V_force, V_again, showupdate -> opened link (null: no dialog), buttons Cancel/Don't
         Object[][] cases = {
                 {"1", "g", "0", 0, 0, true, null, ""},
@@ -159,7 +164,7 @@ public class AdsTest {
             prefs().edit().putString("V_", (String) c[0]).putString("V_pn_", (String) c[1]).putString("V_pn_check", (String) c[2])
                     .putInt("V_force", (Integer) c[3]).putInt("V_again", (Integer) c[4]).putBoolean("showupdate", (Boolean) c[5]).commit();
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-            Activity main = Host.startApp();
+            Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (c[6] == null) {
                 assertSame(c[0].toString(), before, dialog);
@@ -250,5 +255,27 @@ public class AdsTest {
         assertNull(push("not json"));
         assertFalse(prefs().getString("OldAds", "").contains("example.e"));
         assertEquals(STORE + "com.example.a", push(message("com.example.a", "0", ",oldAd:'0'")).getDataString());
+    }
+
+    @Test
+    public void requiredConsentHoldsTheSplashUntilTheFormIsDismissed() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+        shadowOf(splash).clearNextStartedActivities();
+        splash.consentInformation = new ConsentInformation() {
+            public void requestConsentInfoUpdate(Activity a, ConsentRequestParameters p, OnConsentInfoUpdateSuccessListener s,
+                                                 OnConsentInfoUpdateFailureListener f) {
+            }
+
+            public int getConsentStatus() {
+                return ConsentStatus.REQUIRED;
+            }
+        };
+        // The stand-in's form is dismissed at once: MainActivity starts then, and not again after 3 s.
+        new ConsentSuccessListener(splash).onConsentInfoUpdateSuccess();
+        assertTrue(splash.skipNavigation);
+        assertTrue(splash.isFinishing());
+        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(next());
     }
 }

@@ -31,6 +31,8 @@ public final class DeleteMediaListener implements View.OnClickListener {
                 item.file = new File(path);
                 activity.adapter.deleteItem(item, (MobMediaView) currentView);
                 activity.viewPager.setAdapter(activity.adapter);
+                // setAdapter shows the first page again; the menu acts on the page at currentPosition.
+                activity.currentPosition = 0;
                 if (activity.mediaItems.size() == 0) {
                     activity.finish();
                 } else {

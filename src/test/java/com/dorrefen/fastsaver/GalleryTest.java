@@ -9,6 +9,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -64,6 +66,16 @@ public class GalleryTest {
                 .findViewById(item).performClick();
     }
 
+    /** A finger's quick drag across the pager, dx pixels to the right (negative: to the left). */
+    private static void swipe(GalleryPagerActivity gallery, int dx) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            gallery.viewPager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 160 + dx * Math.min(i, 4) / 4, 200, 0));
+        }
+        Host.settle();
+    }
+
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -78,13 +90,11 @@ public class GalleryTest {
         assertEquals("1/2", counter(gallery));
         assertEquals(View.VISIBLE, gallery.countInfo.getVisibility());
 
-        gallery.viewPager.setCurrentItem(1);
-        Host.settle();
+        swipe(gallery, -200);
         assertEquals("2/2", counter(gallery));
         VideoView video = (VideoView) ((ViewGroup) gallery.viewPager.findViewWithTag(1)).getChildAt(0);
         assertTrue(video.isPlaying());
-        gallery.viewPager.setCurrentItem(0);
-        Host.settle();
+        swipe(gallery, 200);
         assertEquals("1/2", counter(gallery));
         assertFalse(video.isPlaying());
 
@@ -114,8 +124,7 @@ public class GalleryTest {
     @Test
     public void deletingDownToTheLastFileClosesTheGallery() throws IOException {
         GalleryPagerActivity gallery = openGallery();
-        gallery.viewPager.setCurrentItem(1);
-        Host.settle();
+        swipe(gallery, -200);
 
         menu(gallery, R.id.delete);
         assertFalse(files[1].exists());

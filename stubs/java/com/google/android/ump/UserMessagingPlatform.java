@@ -19,11 +19,6 @@ public class UserMessagingPlatform {
             public int getConsentStatus() {
                 return ConsentStatus.NOT_REQUIRED;
             }
-
-            @Override
-            public boolean isConsentFormAvailable() {
-                return false;
-            }
         };
     }
 

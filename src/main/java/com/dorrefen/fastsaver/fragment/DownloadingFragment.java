@@ -110,15 +110,21 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Called off the UI thread with the progress (0-100) of the post's current file.
+     * The progress (0-100) of the post's current file. It may come off the UI thread; it is then
+     * posted there, behind the calls already posted, so a late update can't undo onStartDownload.
      */
     public void publishProgress(final String url, int index, final int value) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        Runnable update = new Runnable() {
             @Override
             public void run() {
                 setProgress(url, value);
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            update.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(update);
+        }
     }
 
     /**
