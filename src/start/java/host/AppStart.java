@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,10 +55,11 @@ public class AppStart {
     static void show(Activity activity) throws Exception {
         System.out.println("== screen of " + activity.getClass().getSimpleName());
         dump(activity.getWindow().getDecorView(), "  ");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("== dialog:");
-            dump(dialog.getWindow().getDecorView(), "  ");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("== dialog:");
+                dump(dialog.getWindow().getDecorView(), "  ");
+            }
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
@@ -78,8 +82,22 @@ public class AppStart {
         }
     }
 
-    /** Prints every shown text of the view tree, indented by depth. */
+    /**
+     * Prints every shown text of the view tree, indented by depth. A WebView's page is reported
+     * loaded first, as Android's WebView engine would, and its page's text and pictures printed.
+     */
     static void dump(View view, String indent) {
+        if (view instanceof WebView) {
+            ShadowWebView web = shadowOf((WebView) view);
+            if (web.getWebViewClient() != null) {
+                web.getWebViewClient().onPageFinished((WebView) view, web.getLastLoadedUrl());
+            }
+            if (view.getVisibility() == View.VISIBLE && web.getLastLoadData() != null) {
+                String html = new String(Base64.decode(web.getLastLoadData().data, 0));
+                System.out.println(indent + "WebView: " + html.replaceAll("(?s)<script.*?</script>|<style.*?</style>", "")
+                        .replaceAll("<img[^>]*src=\"([^\"]*)\"[^>]*>", "[picture $1]").replaceAll("(?s)<[^>]*>|\\s+", " ").trim());
+            }
+        }
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
