@@ -9,11 +9,9 @@ import android.os.Looper;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 public class AdLoader {
-    private final AdListener adListener;
     private final NativeAd.OnNativeAdLoadedListener nativeListener;
 
-    AdLoader(AdListener adListener, NativeAd.OnNativeAdLoadedListener nativeListener) {
-        this.adListener = adListener;
+    AdLoader(NativeAd.OnNativeAdLoadedListener nativeListener) {
         this.nativeListener = nativeListener;
     }
 
@@ -29,14 +27,12 @@ public class AdLoader {
     }
 
     public static class Builder {
-        private AdListener adListener;
         private NativeAd.OnNativeAdLoadedListener nativeListener;
 
         public Builder(Context context, String adUnitId) {
         }
 
         public Builder withAdListener(AdListener listener) {
-            adListener = listener;
             return this;
         }
 
@@ -46,7 +42,7 @@ public class AdLoader {
         }
 
         public AdLoader build() {
-            return new AdLoader(adListener, nativeListener);
+            return new AdLoader(nativeListener);
         }
     }
 }
