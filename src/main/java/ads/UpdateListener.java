@@ -2,12 +2,10 @@ package ads;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 
 /**
- * Opens the update: the link in V_pn_check when it holds one, else the store page of V_pn_, or of
- * this app when V_pn_ is the default "g".
+ * Opens the update as an ad is opened: the link in V_pn_check when it holds one, else the store
+ * page of V_pn_, or of this app when V_pn_ is the default "g".
  */
 public final class UpdateListener implements DialogInterface.OnClickListener {
     private final Activity activity;
@@ -23,7 +21,6 @@ public final class UpdateListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String link = url.startsWith("http") ? url : "https://play.google.com/store/apps/details?id=" + packageName;
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        AdLauncher.openAd(activity, packageName, "", url);
     }
 }
