@@ -29,8 +29,9 @@ import java.nio.file.Files;
 /**
  * The README's start: runs the app under Robolectric, as a phone would, and prints what the
  * screen shows. Inputs (system properties): instagram = folder the Instagram stand-in serves,
- * config = config file the config stand-in serves, link = a link shared to the app.
- * Run: mvn -q test -Dtest=AppStart [-Dinstagram=DIR] [-Dconfig=FILE] [-Dlink=URL]
+ * config = config file the config stand-in serves, link = a link shared to the app, push = the
+ * my_fcm_array value of a push message delivered after that.
+ * Run: mvn -q test -Dtest=AppStart [-Dinstagram=DIR] [-Dconfig=FILE] [-Dlink=URL] [-Dpush=JSON]
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -39,6 +40,7 @@ public class AppStart {
         String dir = System.getProperty("instagram");
         String config = System.getProperty("config");
         String link = System.getProperty("link");
+        String push = System.getProperty("push");
         Host.startStandIns(dir == null ? Files.createTempDirectory("instagram").toFile() : new File(dir),
                 config == null ? null : new File(config));
 
@@ -48,6 +50,11 @@ public class AppStart {
             activity = Host.share(link);
             Host.settle(20000);
             System.out.println("== shared " + link);
+        }
+        if (push != null) {
+            Host.push(push);
+            Host.settle();
+            System.out.println("== push " + push);
         }
         show(activity);
     }
@@ -66,7 +73,7 @@ public class AppStart {
         }
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            System.out.println("== activity started: " + next);
+            System.out.println("== activity started: " + next + (next.getData() == null ? "" : " " + next.getDataString()));
         }
         try {
             View root = activity.getWindow().getDecorView().getRootView();

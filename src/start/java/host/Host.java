@@ -12,11 +12,13 @@ import android.os.Looper;
 import com.dorrefen.fastsaver.activity.MainActivity;
 import com.dorrefen.fastsaver.downloader.DownloadingTaskList;
 import com.dorrefen.fastsaver.service.PowerfulDownloader;
+import com.google.firebase.messaging.RemoteMessage;
 import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.utils.MyFcmService;
 import com.utils.SplashActivity;
 
 import org.robolectric.Robolectric;
@@ -99,6 +101,12 @@ public final class Host {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /** A push message whose data holds my_fcm_array = json, delivered to MyFcmService as Firebase would. */
+    public static void push(String json) {
+        MyFcmService service = Robolectric.buildService(MyFcmService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com").addData("my_fcm_array", json).build());
     }
 
     /** Builds the next activity of this class that the app asked to start; null when none was. */

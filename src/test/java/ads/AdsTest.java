@@ -22,10 +22,8 @@ import android.widget.TextView;
 
 import com.dorrefen.fastsaver.R;
 import com.dorrefen.fastsaver.activity.MainActivity;
-import com.google.firebase.messaging.RemoteMessage;
 import com.utils.MyActivity;
 import com.utils.MyApplication;
-import com.utils.MyFcmService;
 import com.utils.SplashActivity;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
@@ -221,8 +219,7 @@ public class AdsTest {
     }
 
     static Intent push(String json) {
-        MyFcmService service = Robolectric.buildService(MyFcmService.class).create().get();
-        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com").addData("my_fcm_array", json).build());
+        Host.push(json);
         return next();
     }
 
