@@ -62,8 +62,8 @@ public final class AdWebView extends WebView {
 
 	public Context context;
 	/**
-	 * Returns an empty string when the myBanner table has no rows. Every failure path also hides
-	 * and destroys this view.
+	 * Returns an empty string when the myBanner table has no rows or a step fails. Every failure
+	 * path also hides and destroys this view.
 	 */
 	public final String buildHtml() {
 		String html = "";
@@ -84,10 +84,11 @@ public final class AdWebView extends WebView {
 			int size = is.available();
 			byte[] buffer = new byte[size];
 			is.read(buffer);
+			is.close();
 			strHTML = new String(buffer);
 		} catch (Exception e) {
 		}
-		Cursor cursor;
+		Cursor cursor = null;
 		boolean hasRow = false;
 		String imgUrl = null;
 		String pn_ = null;
@@ -112,8 +113,11 @@ public final class AdWebView extends WebView {
 				html = strHTML.replace("'pn'", "'" + escapeJsString(pn) + "'");
 			}
 		} catch (Exception e) {
-			// A failed lookup returns the unfilled template
-			html = strHTML;
+			// A failed lookup returns nothing, so nothing is loaded into the destroyed view
+			html = "";
+			if (cursor != null) {
+				cursor.close();
+			}
 			setVisibility(View.GONE);
 			destroy();
 			return html;
@@ -121,14 +125,15 @@ public final class AdWebView extends WebView {
 		if (hasRow) {
 			try {
 				// imgUrl goes into markup rather than a script string, so it gets HTML escaping. A
-				// null imgUrl throws, and the view is hidden.
+				// null imgUrl throws, and the view is hidden with nothing to load.
 				html = html.replace("banner.gif", escapeHtml(imgUrl));
 				html = html.replace("'pn_'", "'" + escapeJsString(pn_) + "'");
 				html = html.replace("'pn_check'", "'" + escapeJsString(pn_check) + "'");
 			} catch (Exception e) {
+				cursor.close();
 				setVisibility(View.GONE);
 				destroy();
-				return html;
+				return "";
 			}
 		}
 		try {

@@ -23,8 +23,10 @@ public final class BannerLoadListener extends AdListener {
 	@Override
 	public final void onAdLoaded() {
 		super.onAdLoaded();
-		// The ad view joins the container only after a successful load, so a failed load leaves
-		// the container untouched.
-		container.addView(adView);
+		// The ad view joins the container after its first successful load, so a failed load leaves
+		// the container untouched and a refresh's load does not add it again.
+		if (adView.getParent() == null) {
+			container.addView(adView);
+		}
 	}
 }

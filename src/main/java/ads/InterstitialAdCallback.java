@@ -25,9 +25,10 @@ public final class InterstitialAdCallback extends FullScreenContentCallback {
 	@Override
 	public final void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
 		super.onAdFailedToShowFullScreenContent(adError);
-		// Clears the ad so that a new one can load. Unlike dismissal, this does not launch the
-		// gallery.
+		// As on dismissal, the pending gallery launch runs and the next ad is loaded.
 		InterstitialAds.interstitial = null;
+		InterstitialAds.launchGallery();
+		InterstitialAds.loadInterstitial(MainActivity.instance);
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public final class MoreOptionsPopup {
         int xOff = (int) view.getX() - w - w;
         int yOff;
         if (showUp) {
-            yOff = (int) view.getY() - h - view.getHeight();
+            yOff = -h - view.getHeight();
         } else {
             yOff = -dpToPx(10);
         }

@@ -28,7 +28,7 @@ public class MyFcmService extends FirebaseMessagingService {
         SharedPreferences shLocal = PreferenceManager.getDefaultSharedPreferences(context);
         String storedPkg=shLocal.getString("OldAds","");
         boolean canContinue=true;
-        if(oldAd && storedPkg.contains(pn)){
+        if(oldAd && (";" + storedPkg).contains(";" + pn + ";")){
             canContinue=false;
         }
         try {
@@ -40,7 +40,7 @@ public class MyFcmService extends FirebaseMessagingService {
                 }else if (type.equals("2")) {
                     AdLauncher.openLinkAd(context, jsonMessage, pn, pn_, pn_check);
                 }
-                shLocal.edit().putString("OldAds", storedPkg + pn).commit();
+                shLocal.edit().putString("OldAds", storedPkg + pn + ";").commit();
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -8,7 +8,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorrefen.fastsaver.activity.MainActivity;
 import com.dorrefen.fastsaver.base.MainApplication;
 import com.dorrefen.fastsaver.db.DownloadContentItem;
@@ -74,6 +73,6 @@ public final class ProfileSaveListener implements DialogInterface.OnClickListene
                 return headers;
             }
         };
-        Volley.newRequestQueue(this.activity).add(request);
+        this.activity.getRequestQueue().add(request);
     }
 }

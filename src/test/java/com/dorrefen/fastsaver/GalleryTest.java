@@ -113,12 +113,12 @@ public class GalleryTest {
         assertEquals(photo, repost.getParcelableExtra(Intent.EXTRA_STREAM));
 
         menu(gallery, R.id.launch);
-        ClipboardManager clipboard = (ClipboardManager) gallery.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(URL, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-
-        menu(gallery, R.id.copy);
         Intent home = nextStarted();
         assertEquals(Uri.parse("https://www.instagram.com/"), home.getData());
+
+        menu(gallery, R.id.copy);
+        ClipboardManager clipboard = (ClipboardManager) gallery.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(URL, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

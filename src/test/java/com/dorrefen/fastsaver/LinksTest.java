@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.NetworkDispatcher;
 import com.dorrefen.fastsaver.activity.AuthActivity;
 import com.dorrefen.fastsaver.activity.MainActivity;
 import com.dorrefen.fastsaver.db.DownloadContentItem;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 import app.share.AppUtils;
 import host.Host;
@@ -97,8 +100,15 @@ public class LinksTest {
         a1("p/VI1", media("GraphVideo", "\"video_url\":\"" + M + "v.mp4\"", "Run"));
 
         MainActivity main = Host.share(IG + "p/PH1/");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         main.processUrl(IG + "p/VI1/", false);
         Host.settle();
+
+        // The second link goes through the screen's request queue, and so starts no network threads.
+        Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        started.removeIf(thread -> !(thread instanceof NetworkDispatcher));
+        assertEquals(0, started.size());
 
         assertEquals("p.jpg", saved(IG + "p/PH1/", "000.jpg"));
         assertEquals("t.jpg", saved(IG + "p/PH1/", ".jpg"));
@@ -215,7 +225,7 @@ public class LinksTest {
 
     @Test
     public void storyAndProfileDialogsSaveWhatTheyShow() throws Exception {
-        String story = IG + "stories/someone/123/", profile = IG + "someone?igsh=abc";
+        String story = IG + "stories/someone/123/", profile = IG + "someone/?igsh=abc";
         a1("stories/someone/123", media("GraphImage", res("p.jpg"), ""));
         put("someone/a1.json", "{\"graphql\":{\"user\":{\"profile_pic_url_hd\":\"" + M + "pic.jpg\"}}}");
 

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,6 +18,8 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dorrefen.fastsaver.activity.MainActivity;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -40,6 +43,13 @@ public class StartAndPermissionsTest {
         assertEquals("History", tabs.getTabAt(1).getText().toString());
         assertNotNull(main.getSupportActionBar());
         assertFalse(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+
+        // The banner joins its area once, and stays there when a refresh loads it again.
+        ViewGroup banner = main.findViewById(R.id.adViewA);
+        AdView ad = (AdView) banner.getChildAt(0);
+        ad.loadAd(new AdRequest.Builder().build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, banner.getChildCount());
     }
 
     @Test

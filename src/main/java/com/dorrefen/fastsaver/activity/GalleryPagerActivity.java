@@ -119,10 +119,10 @@ public class GalleryPagerActivity extends AppCompatActivity implements View.OnCl
             shareBtn.setOnClickListener(new ShareChooserListener(pagerHost, popupWindow));
             moreOptionView.findViewById(R.id.launch)
 
-                    .setOnClickListener(new CopyUrlListener(pagerHost, popupWindow));
+                    .setOnClickListener(new HomePageClickListener(pagerHost, popupWindow));
                     
             moreOptionView.findViewById(R.id.copy)
-                    .setOnClickListener(new HomePageClickListener(pagerHost, popupWindow));
+                    .setOnClickListener(new CopyUrlListener(pagerHost, popupWindow));
             moreOptionView.findViewById(R.id.delete)
 
                     .setOnClickListener(new DeleteMediaListener(pagerHost, popupWindow));

@@ -43,6 +43,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -134,6 +135,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public Boolean forceDownload = false;
     public static MainViewPagerAdapter viewPagerAdapter;
     public static String apiPrefix;
+    /**
+     * The one queue of this screen's requests: made on first use, stopped in onDestroy.
+     */
+    public RequestQueue requestQueue;
     public View insIcon, selectContainer;
     public TabLayout tabLayout;
     public ViewPager viewPager;
@@ -231,12 +236,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         String tempClip = clipboardContent;
         //detect profile
-        if (tempClip.endsWith("/"))
-            tempClip = tempClip.substring(0, tempClip.length() - 1);
-
         if (clipboardContent.contains("?")) {
             tempClip = clipboardContent.substring(0, clipboardContent.indexOf("?"));
         }
+
+        if (tempClip.endsWith("/"))
+            tempClip = tempClip.substring(0, tempClip.length() - 1);
         tempClip = tempClip.replace("https://", "").replace("http://", "").replace("instagram.com/", "");
         if (!tempClip.contains("/")) {
             new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(getString(R.string.profile_saver)).setMessage(getString(R.string.profile_save)).setPositiveButton(getString(R.string.tab_title_downloading), new ProfileSaveListener(this)).setNegativeButton(android.R.string.no, null).setIcon(android.R.drawable.ic_dialog_info).show();
@@ -282,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             GraphqlRequest stringRequest = new GraphqlRequest(url, new GraphqlResponseListener(this, clipboardContent), new ErrorResponseListener(this, clipboardContent));
             // 5 s initial timeout with Volley's default retry count and backoff multiplier.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            Volley.newRequestQueue(this).add(stringRequest);
+            getRequestQueue().add(stringRequest);
         } else fetchGraphqlData(clipboardContent);
 
     }
@@ -447,8 +452,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Same 5 s timeout as the GraphqlRequest route.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
 
+    }
+
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
     }
 
     private static boolean isInstagramUrl(String link) {
@@ -479,7 +491,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (clipboardContent.contains("?")) {
             tempC = clipboardContent.substring(0, clipboardContent.indexOf("?"));
         }
-        String url = tempC + "embed/";
+        String url = tempC + (tempC.endsWith("/") ? "" : "/") + "embed/";
 
         StringRequest stringRequest;
         stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -624,7 +636,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The embed page gets a 10 s initial timeout, twice that of the JSON request.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -636,7 +648,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onActivityResult(requestCode, resultCode, data);
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(MyApplication.instance);
-        if (sharedPref.getString("pull", "") != "") {
+        if (!sharedPref.getString("pull", "").equals("")) {
             processUrl(pendingUrl, false);
         }
 
@@ -1303,7 +1315,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 });
         // 10 s initial timeout, compared with 5 s for postFallbackRequest.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(MainActivity.this).add(jsonObjectRequest);
+        getRequestQueue().add(jsonObjectRequest);
 
     }
 
@@ -1375,7 +1387,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(MainActivity.this).add(jsonObjectRequest);
+        getRequestQueue().add(jsonObjectRequest);
 
     }
 
@@ -1444,6 +1456,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             e.printStackTrace();
         }
         unbindService(downloadConnection);
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         super.onDestroy();
 
     }
