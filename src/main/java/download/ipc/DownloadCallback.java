@@ -7,13 +7,13 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface DownloadCallback extends IInterface {
-    void onDownloadComplete(String str) throws RemoteException;
+    void onDownloadComplete(String url) throws RemoteException;
 
-    void onDownloadFailed(String str) throws RemoteException;
+    void onDownloadFailed(String url) throws RemoteException;
 
-    void onDownloadProgress(String str, int i, int i2) throws RemoteException;
+    void onDownloadProgress(String url, int index, int progress) throws RemoteException;
 
-    void onDownloadStarted(String str) throws RemoteException;
+    void onDownloadStarted(String url) throws RemoteException;
 
     /**
      * This is the receiving side of the callback channel. Incoming codes 1 to 4 map to started,
@@ -25,12 +25,6 @@ public interface DownloadCallback extends IInterface {
          * call.
          */
         private static final String DESCRIPTOR = "com.dorrefen.fastsaver.IDownloadCallback";
-        public static final int defaultResult;
-
-        static {
-            defaultResult = 0;
-        }
-
         public DownloadCallbackStub() {
             attachInterface(this, DESCRIPTOR);
         }
@@ -43,56 +37,56 @@ public interface DownloadCallback extends IInterface {
             if (iBinder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof DownloadCallback)) {
+            IInterface local = iBinder.queryLocalInterface(DESCRIPTOR);
+            if (local == null || !(local instanceof DownloadCallback)) {
                 return new DownloadCallbackProxy(iBinder);
             }
-            return (DownloadCallback) queryLocalInterface;
+            return (DownloadCallback) local;
         }
 
-        @Override // android.os.IInterface
+        @Override
         public final IBinder asBinder() {
             return this;
         }
 
-        @Override // android.os.Binder
-        public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != 1) {
-                if (i != 2) {
-                    if (i != 3) {
-                        if (i != 4) {
-                            if (i != 5) {
+        @Override
+        public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != 1) {
+                if (code != 2) {
+                    if (code != 3) {
+                        if (code != 4) {
+                            if (code != 5) {
                                 // INTERFACE_TRANSACTION: reply with the interface descriptor
-                                if (i == 1598968902) {
-                                    parcel2.writeString(DESCRIPTOR);
+                                if (code == INTERFACE_TRANSACTION) {
+                                    reply.writeString(DESCRIPTOR);
                                     return true;
                                 }
-                                return super.onTransact(i, parcel, parcel2, i2);
+                                return super.onTransact(code, data, reply, flags);
                             }
-                            parcel.enforceInterface(DESCRIPTOR);
-                            parcel.readString();
+                            data.enforceInterface(DESCRIPTOR);
+                            data.readString();
                         } else {
-                            parcel.enforceInterface(DESCRIPTOR);
-                            onDownloadFailed(parcel.readString());
+                            data.enforceInterface(DESCRIPTOR);
+                            onDownloadFailed(data.readString());
                         }
                     } else {
-                        parcel.enforceInterface(DESCRIPTOR);
+                        data.enforceInterface(DESCRIPTOR);
                         // Java evaluates arguments left to right, so the string is read before the
                         // two ints. That matches the write order in the proxy's
                         // onDownloadProgress.
-                        onDownloadProgress(parcel.readString(), parcel.readInt(), parcel.readInt());
+                        onDownloadProgress(data.readString(), data.readInt(), data.readInt());
                     }
                 } else {
-                    parcel.enforceInterface(DESCRIPTOR);
-                    onDownloadComplete(parcel.readString());
+                    data.enforceInterface(DESCRIPTOR);
+                    onDownloadComplete(data.readString());
                 }
             } else {
-                parcel.enforceInterface(DESCRIPTOR);
-                onDownloadStarted(parcel.readString());
+                data.enforceInterface(DESCRIPTOR);
+                onDownloadStarted(data.readString());
             }
             // Every handled code replies with a success header, which the proxy's readException
             // then consumes.
-            parcel2.writeNoException();
+            reply.writeNoException();
             return true;
         }
 
@@ -107,85 +101,77 @@ public interface DownloadCallback extends IInterface {
                 this.mRemote = iBinder;
             }
 
-            @Override // android.os.IInterface
+            @Override
             public IBinder asBinder() {
                 return this.mRemote;
             }
 
-            @Override // download.ipc.DownloadCallback
-            public void onDownloadStarted(String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            @Override
+            public void onDownloadStarted(String url) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DownloadCallbackStub.DESCRIPTOR);
-                    obtain.writeString(str);
+                    data.writeInterfaceToken(DownloadCallbackStub.DESCRIPTOR);
+                    data.writeString(url);
                     // readException follows every transact, so an exception written by the
                     // receiver is rethrown to the caller here.
-                    if (!this.mRemote.transact(1, obtain, obtain2, 0)) {
-                        int result = DownloadCallbackStub.defaultResult;
-                    }
-                    obtain2.readException();
+                    this.mRemote.transact(1, data, reply, 0);
+                    reply.readException();
                 } finally {
                     // Both parcels are recycled even when transact or readException throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            @Override // download.ipc.DownloadCallback
-            public void onDownloadComplete(String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            @Override
+            public void onDownloadComplete(String url) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DownloadCallbackStub.DESCRIPTOR);
-                    obtain.writeString(str);
-                    if (!this.mRemote.transact(2, obtain, obtain2, 0)) {
-                        int result = DownloadCallbackStub.defaultResult;
-                    }
-                    obtain2.readException();
+                    data.writeInterfaceToken(DownloadCallbackStub.DESCRIPTOR);
+                    data.writeString(url);
+                    this.mRemote.transact(2, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            @Override // download.ipc.DownloadCallback
-            public void onDownloadFailed(String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            @Override
+            public void onDownloadFailed(String url) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DownloadCallbackStub.DESCRIPTOR);
-                    obtain.writeString(str);
-                    if (!this.mRemote.transact(4, obtain, obtain2, 0)) {
-                        int result = DownloadCallbackStub.defaultResult;
-                    }
-                    obtain2.readException();
+                    data.writeInterfaceToken(DownloadCallbackStub.DESCRIPTOR);
+                    data.writeString(url);
+                    this.mRemote.transact(4, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            @Override // download.ipc.DownloadCallback
-            public void onDownloadProgress(String str, int i, int i2) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            @Override
+            public void onDownloadProgress(String url, int index, int progress) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     // The writes must stay in the order string, int, int, because the receiver
                     // reads them back by position, with no field names.
-                    obtain.writeInterfaceToken(DownloadCallbackStub.DESCRIPTOR);
-                    obtain.writeString(str);
-                    obtain.writeInt(i);
-                    obtain.writeInt(i2);
+                    data.writeInterfaceToken(DownloadCallbackStub.DESCRIPTOR);
+                    data.writeString(url);
+                    data.writeInt(index);
+                    data.writeInt(progress);
                     // Code 3 means progress here and in onTransact. The other methods use 1, 2 and
                     // 4.
-                    if (!this.mRemote.transact(3, obtain, obtain2, 0)) {
-                        int result = DownloadCallbackStub.defaultResult;
-                    }
-                    obtain2.readException();
+                    this.mRemote.transact(3, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -32,40 +32,40 @@ public interface IDownloadService extends IInterface {
             if (iBinder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof IDownloadService)) {
+            IInterface local = iBinder.queryLocalInterface(DESCRIPTOR);
+            if (local == null || !(local instanceof IDownloadService)) {
                 return new DownloadBinderProxy(iBinder);
             }
-            return (IDownloadService) queryLocalInterface;
+            return (IDownloadService) local;
         }
 
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return this;
         }
 
-        @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Codes 1 and 2 must stay in step with the codes the proxy passes to transact. Unknown
             // codes go to Binder's default handling.
-            if (i != 1) {
-                if (i != 2) {
+            if (code != TRANSACTION_registerCallback) {
+                if (code != TRANSACTION_unregisterCallback) {
                     // INTERFACE_TRANSACTION: reply with the interface descriptor
-                    if (i == 1598968902) {
-                        parcel2.writeString(DESCRIPTOR);
+                    if (code == INTERFACE_TRANSACTION) {
+                        reply.writeString(DESCRIPTOR);
                         return true;
                     }
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
                 }
-                parcel.enforceInterface(DESCRIPTOR);
-                unregisterCallback(DownloadCallback.DownloadCallbackStub.asInterface(parcel.readStrongBinder()));
+                data.enforceInterface(DESCRIPTOR);
+                unregisterCallback(DownloadCallback.DownloadCallbackStub.asInterface(data.readStrongBinder()));
             } else {
-                parcel.enforceInterface(DESCRIPTOR);
-                registerCallback(DownloadCallback.DownloadCallbackStub.asInterface(parcel.readStrongBinder()));
+                data.enforceInterface(DESCRIPTOR);
+                registerCallback(DownloadCallback.DownloadCallbackStub.asInterface(data.readStrongBinder()));
             }
             // The success header is written only after the call returns normally, so the caller's
             // readException has something to consume.
-            parcel2.writeNoException();
+            reply.writeNoException();
             return true;
         }
 
@@ -77,48 +77,48 @@ public interface IDownloadService extends IInterface {
                 this.mRemote = iBinder;
             }
 
-            @Override // android.os.IInterface
+            @Override
             public IBinder asBinder() {
                 return this.mRemote;
             }
 
-            @Override // download.ipc.IDownloadService
+            @Override
             public void registerCallback(DownloadCallback downloadCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DownloadBinderStub.DESCRIPTOR);
-                    obtain.writeStrongBinder(downloadCallback != null ? downloadCallback.asBinder() : null);
+                    data.writeInterfaceToken(DownloadBinderStub.DESCRIPTOR);
+                    data.writeStrongBinder(downloadCallback != null ? downloadCallback.asBinder() : null);
                     // Flag 0 makes the call wait for the reply. transact returns false when the
                     // receiver did not handle the code. Only then, and only if a default
                     // implementation is set, is the call served locally.
-                    if (!this.mRemote.transact(1, obtain, obtain2, 0) && DownloadBinderStub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_registerCallback, data, reply, 0) && DownloadBinderStub.getDefaultImpl() != null) {
                         DownloadBinderStub.getDefaultImpl().registerCallback(downloadCallback);
                     } else {
-                        obtain2.readException();
+                        reply.readException();
                     }
                 } finally {
                     // Both parcels go back to the pool even when transact or readException throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            @Override // download.ipc.IDownloadService
+            @Override
             public void unregisterCallback(DownloadCallback downloadCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DownloadBinderStub.DESCRIPTOR);
-                    obtain.writeStrongBinder(downloadCallback != null ? downloadCallback.asBinder() : null);
-                    if (!this.mRemote.transact(2, obtain, obtain2, 0) && DownloadBinderStub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DownloadBinderStub.DESCRIPTOR);
+                    data.writeStrongBinder(downloadCallback != null ? downloadCallback.asBinder() : null);
+                    if (!this.mRemote.transact(TRANSACTION_unregisterCallback, data, reply, 0) && DownloadBinderStub.getDefaultImpl() != null) {
                         DownloadBinderStub.getDefaultImpl().unregisterCallback(downloadCallback);
                     } else {
-                        obtain2.readException();
+                        reply.readException();
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -24,7 +24,7 @@ public final class ComponentRegistrarFactory implements ComponentFactory {
         this.classId = i;
     }
 
-    @Override // com.google.firebase.components.ComponentFactory
+    @Override
     public final Object create(ComponentContainer componentContainer) {
         // Ids 0 to 3 each have their own case. Every other id, including 4, falls to the default
         // and builds the user agent publisher.

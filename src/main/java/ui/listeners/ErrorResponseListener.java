@@ -6,17 +6,17 @@ import com.dorrefen.fastsaver.activity.MainActivity;
 
 public final class ErrorResponseListener implements Response.ErrorListener {
     public final MainActivity activity;
-    public final String scr2;
+    public final String url;
 
-    public ErrorResponseListener(MainActivity mainActivity, String str) {
+    public ErrorResponseListener(MainActivity mainActivity, String url) {
         this.activity = mainActivity;
-        this.scr2 = str;
+        this.url = url;
     }
 
-    @Override // com.android.volley.Response.ErrorListener
+    @Override
     public final void onErrorResponse(VolleyError volleyError) {
         // Any network or server error takes the same fallback as an unparseable response:
         // postShortcodeRequest with the same URL.
-        this.activity.postShortcodeRequest(this.scr2);
+        this.activity.postShortcodeRequest(this.url);
     }
 }

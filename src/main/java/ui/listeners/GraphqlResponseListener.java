@@ -15,32 +15,32 @@ import org.json.JSONObject;
  */
 public final class GraphqlResponseListener implements Response.Listener<String> {
     public final MainActivity activity;
-    public final String scr2;
+    public final String url;
 
-    public GraphqlResponseListener(MainActivity mainActivity, String str) {
+    public GraphqlResponseListener(MainActivity mainActivity, String url) {
         this.activity = mainActivity;
-        this.scr2 = str;
+        this.url = url;
     }
 
-    @Override // com.android.volley.Response.Listener
-    public final void onResponse(String str) {
+    @Override
+    public final void onResponse(String response) {
         try {
-            String graphql = new JSONObject(str).getString("graphql");
+            String graphql = new JSONObject(response).getString("graphql");
             if (graphql.contains("{\"shortcode_media\"")) {
                 // Keeps everything from the first shortcode_media object to the end of the string.
-                String substring = graphql.substring(graphql.indexOf("{\"shortcode_media\""));
+                String fragment = graphql.substring(graphql.indexOf("{\"shortcode_media\""));
                 // Strip surplus trailing closing braces so the fragment parses as one object
-                int countMatches = StringUtils.countMatches(substring, "}") - StringUtils.countMatches(substring, "{");
+                int surplusBraces = StringUtils.countMatches(fragment, "}") - StringUtils.countMatches(fragment, "{");
                 // For example, {"shortcode_media":{"a":1}}} has three closing braces and two
                 // opening ones, so one trailing brace is cut. Braces inside string values are
                 // counted too.
-                if (countMatches > 0) {
-                    for (int i = 0; i < countMatches; i++) {
-                        substring = substring.substring(0, substring.lastIndexOf("}"));
+                if (surplusBraces > 0) {
+                    for (int i = 0; i < surplusBraces; i++) {
+                        fragment = fragment.substring(0, fragment.lastIndexOf("}"));
                     }
                 }
                 try {
-                    JSONObject media = new JSONObject(substring).getJSONObject("shortcode_media");
+                    JSONObject media = new JSONObject(fragment).getJSONObject("shortcode_media");
                     String displayUrl = media.getString("display_url");
                     String typeName = media.getString("__typename");
                     JSONArray captionEdges = media.getJSONObject("edge_media_to_caption").getJSONArray("edges");
@@ -51,11 +51,11 @@ public final class GraphqlResponseListener implements Response.Listener<String> 
                     if (!this.activity.forceDownload) {
                         MainApplication.data = new DownloadContentItem();
                     }
-                    MainApplication.data.setPageURL(this.scr2);
+                    MainApplication.data.setPageURL(this.url);
                     MainApplication.data.pageTitle = caption;
                     MainApplication.data.pageDesc = "";
                     MainApplication.data.pageStatus = 2;
-                    MainApplication.data.pageURL = this.scr2;
+                    MainApplication.data.pageURL = this.url;
                     MainApplication.data.pageThumb = displayUrl;
                     if (typeName.equals("GraphImage")) {
                         JSONArray resources = media.getJSONArray("display_resources");
@@ -72,15 +72,15 @@ public final class GraphqlResponseListener implements Response.Listener<String> 
                         // Any child that is not GraphImage is treated as a video and must carry
                         // video_url. A child with an empty display_resources throws and ends in
                         // the fallback.
-                        for (int i2 = 0; i2 < children.length(); i2++) {
-                            JSONObject jSONObject = children.getJSONObject(i2).getJSONObject("node");
-                            String childType = jSONObject.getString("__typename");
-                            JSONArray jSONArray4 = jSONObject.getJSONArray("display_resources");
-                            String src = jSONArray4.getJSONObject(jSONArray4.length() - 1).getString("src");
+                        for (int i = 0; i < children.length(); i++) {
+                            JSONObject child = children.getJSONObject(i).getJSONObject("node");
+                            String childType = child.getString("__typename");
+                            JSONArray childResources = child.getJSONArray("display_resources");
+                            String src = childResources.getJSONObject(childResources.length() - 1).getString("src");
                             if (childType.equals("GraphImage")) {
                                 MainApplication.data.addImage(src);
                             } else {
-                                MainApplication.data.addVideo(jSONObject.getString("video_url"));
+                                MainApplication.data.addVideo(child.getString("video_url"));
                                 MainApplication.data.mimeType = 1;
                             }
                         }
@@ -89,15 +89,15 @@ public final class GraphqlResponseListener implements Response.Listener<String> 
                     // Returning here keeps a successful parse from also sending the fallback
                     // request.
                     return;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     // A failure while parsing the fragment is logged, then falls through to the
                     // fallback below.
-                    e2.printStackTrace();
+                    e.printStackTrace();
                 }
             }
-            this.activity.postShortcodeRequest(this.scr2);
+            this.activity.postShortcodeRequest(this.url);
         } catch (Exception e) {
-            this.activity.postShortcodeRequest(this.scr2);
+            this.activity.postShortcodeRequest(this.url);
         }
     }
 }

@@ -14,7 +14,7 @@ public final class PermissionRequestClickListener implements DialogInterface.OnC
         this.activity = mainActivity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         // The clicked button is ignored, so any button starts the request. The result reaches the
         // activity's onRequestPermissionsResult with request code 100.

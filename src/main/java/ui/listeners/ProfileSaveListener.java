@@ -29,7 +29,7 @@ public final class ProfileSaveListener implements DialogInterface.OnClickListene
         this.activity = mainActivity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         final String link = this.activity.pendingUrl;
         String url = (link.contains("?") ? link.substring(0, link.indexOf("?")) : link) + "?__a=1";

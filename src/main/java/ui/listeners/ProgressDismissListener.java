@@ -1,20 +1,15 @@
 package ui.listeners;
 
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 import ads.InterstitialAds;
 import com.dorrefen.fastsaver.activity.MainActivity;
 
 public final class ProgressDismissListener implements DialogInterface.OnDismissListener {
-    public ProgressDismissListener() {
-    }
-
-    @Override // android.content.DialogInterface.OnDismissListener
+    @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         // Runs on every dismissal, whatever closed the dialog, and uses the static
         // MainActivity.instance rather than a passed-in activity.
         InterstitialAds.showInterstitial(MainActivity.instance, 0);
-        ProgressDialog dialog = MainActivity.progressDialog;
     }
 }

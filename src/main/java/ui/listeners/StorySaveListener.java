@@ -15,7 +15,7 @@ public final class StorySaveListener implements DialogInterface.OnClickListener 
         this.activity = mainActivity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         this.activity.fetchGraphqlData(this.activity.pendingUrl);
     }
