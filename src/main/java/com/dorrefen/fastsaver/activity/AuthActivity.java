@@ -91,8 +91,8 @@ public class AuthActivity extends AppCompatActivity {
 
     public final class AuthWebViewClient extends WebViewClient {
         @Nullable
-        public final String getCookieValue(String str, String cookieName) {
-            String cookie = CookieManager.getInstance().getCookie(str);
+        public final String getCookieValue(String url, String cookieName) {
+            String cookie = CookieManager.getInstance().getCookie(url);
             if (cookie == null || cookie.isEmpty()) {
                 return null;
             }
@@ -106,16 +106,16 @@ public class AuthActivity extends AppCompatActivity {
         }
 
         @Override
-        public final void onPageFinished(WebView webView, String str) {
-            super.onPageFinished(webView, str);
-            String cookie = CookieManager.getInstance().getCookie(str);
+        public final void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
+            String cookie = CookieManager.getInstance().getCookie(url);
             if (cookie != null) {
                 SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                 if (loginMode) {
                     try {
-                        String sessionid = getCookieValue(str, "sessionid");
-                        String csrftoken = getCookieValue(str, "csrftoken");
-                        String ds_user_id = getCookieValue(str, "ds_user_id");
+                        String sessionid = getCookieValue(url, "sessionid");
+                        String csrftoken = getCookieValue(url, "csrftoken");
+                        String ds_user_id = getCookieValue(url, "ds_user_id");
 
                         // A missing cookie means the login is not complete yet, so the page stays
                         // open.
@@ -135,9 +135,9 @@ public class AuthActivity extends AppCompatActivity {
                 // Logout mode: any page with cookies clears them, stores "" under "pull" and
                 // closes.
                 CookieSyncManager.createInstance(AuthActivity.this);
-                CookieManager instance = CookieManager.getInstance();
-                instance.removeAllCookie();
-                instance.setAcceptCookie(true);
+                CookieManager cookieManager = CookieManager.getInstance();
+                cookieManager.removeAllCookie();
+                cookieManager.setAcceptCookie(true);
                 Toast.makeText(AuthActivity.this, AuthActivity.this.getString(R.string.str_logout), Toast.LENGTH_SHORT).show();
                 defaultSharedPreferences.edit().putString("pull", "").commit();
                 finish();
@@ -153,12 +153,10 @@ public class AuthActivity extends AppCompatActivity {
                 if (url.contains("instagram.com/accounts/login")) {
                     if (CookieManager.getInstance().getCookie(url) != null) {
                         if (loginMode) {
-                            AuthActivity.this.getBaseContext();
                             clearCookies(AuthActivity.this);
                             return;
                         }
                     }
-                    boolean isLogin = loginMode;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

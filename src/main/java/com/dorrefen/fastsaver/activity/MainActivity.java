@@ -78,7 +78,7 @@ import ui.listeners.ProfileSaveListener;
 import ui.listeners.ProgressDismissListener;
 import ui.listeners.StorySaveListener;
 
-import app.share.Analytics;
+import app.share.InstagramActions;
 import app.share.AppUtils;
 
 import ads.AdWebView;
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Toast.makeText(this, R.string.not_support_url, Toast.LENGTH_SHORT).show();
             return;
         } else if (clipboardContent.contains("stories")) {
-            new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(getString(R.string.story_saver)).setMessage(getString(R.string.story_save)).setPositiveButton(getString(R.string.tab_title_downloading), new StorySaveListener(this)).setNegativeButton(android.R.string.no, null).setIcon(android.R.drawable.ic_dialog_info).show();
+            new AlertDialog.Builder(this).setTitle(getString(R.string.story_saver)).setMessage(getString(R.string.story_save)).setPositiveButton(getString(R.string.tab_title_downloading), new StorySaveListener(this)).setNegativeButton(android.R.string.no, null).setIcon(android.R.drawable.ic_dialog_info).show();
             return;
         }
 
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             tempClip = tempClip.substring(0, tempClip.length() - 1);
         tempClip = tempClip.replace("https://", "").replace("http://", "").replace("instagram.com/", "");
         if (!tempClip.contains("/")) {
-            new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(getString(R.string.profile_saver)).setMessage(getString(R.string.profile_save)).setPositiveButton(getString(R.string.tab_title_downloading), new ProfileSaveListener(this)).setNegativeButton(android.R.string.no, null).setIcon(android.R.drawable.ic_dialog_info).show();
+            new AlertDialog.Builder(this).setTitle(getString(R.string.profile_saver)).setMessage(getString(R.string.profile_save)).setPositiveButton(getString(R.string.tab_title_downloading), new ProfileSaveListener(this)).setNegativeButton(android.R.string.no, null).setIcon(android.R.drawable.ic_dialog_info).show();
             return;
         }
 
@@ -304,17 +304,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         String url = tempC + "?__a=1";
         MyApplication.dataDirSuffix = "";
-        StringRequest stringRequest;
-        stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     // The graphql value is read as a string and cut at the shortcode_media object
                     // rather than navigated as nested JSON.
-                    String uhh = jsonResponse.getString("graphql");
-                    if (uhh.contains("{\"shortcode_media\"")) {
-                        String tempG = uhh.substring(uhh.indexOf("{\"shortcode_media\""));
+                    String graphql = jsonResponse.getString("graphql");
+                    if (graphql.contains("{\"shortcode_media\"")) {
+                        String tempG = graphql.substring(graphql.indexOf("{\"shortcode_media\""));
                         // Cutting at the inner object leaves the closing braces of its parents
                         // behind, so one trailing '}' is removed per surplus brace. For example,
                         // {"shortcode_media":{}}} has 2 '{' and 3 '}', so the last '}' is dropped,
@@ -425,8 +424,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Map<String, String> headers = new HashMap<>();
                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                 String pull = PreferenceManager.getDefaultSharedPreferences(MyApplication.instance).getString("pull", "");
-                String pull2;
-                pull2 = sharedPref.getString("pull2", "");
+                String pull2 = sharedPref.getString("pull2", "");
 
                 if (isInstagramUrl(url)) {
                     if (!pull.equals(""))
@@ -493,8 +491,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         String url = tempC + (tempC.endsWith("/") ? "" : "/") + "embed/";
 
-        StringRequest stringRequest;
-        stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String resp) {
                 // The JSON sits escaped inside the page. \" becomes " and \\\/ becomes \/ so the
@@ -512,8 +509,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 tempG = tempG.substring(0, tempG.lastIndexOf("}"));
                             }
                         }
-                        openCurly = StringUtils.countMatches(tempG, "{");
-                        closeCurly = StringUtils.countMatches(tempG, "}");
                         try {
                             JSONObject jsonObject = new JSONObject(tempG).getJSONObject("shortcode_media");
                             String pageThumb = jsonObject.getString("display_url");
@@ -526,13 +521,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 caption = node.getJSONObject("node").getString("text");
                             }
 
-                            if (caption != null && caption.length() > 0) {
-                                for (char c : caption.toCharArray()) {
-                                    if (c >= 128) {
-                                        String hex = String.format("%04X", (int) c);
-                                    }
-                                }
-                            }
                             // If unescaping throws, the caption keeps its escaped form.
                             try {
                                 caption = StringEscapeUtils.unescapeJava(caption); // unescape \\uXXXX sequences in the caption
@@ -590,11 +578,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     } else if (response.contains("\"EmbeddedMediaImage\"")) {
                         String tempG = response.substring(response.indexOf("\"EmbeddedMediaImage\""));
                         tempG = tempG.substring(tempG.indexOf("src=\"") + 5);
-                        tempG = (tempG.substring(0, tempG.indexOf("\"")));
-                        String pageThumb = null;
+                        tempG = tempG.substring(0, tempG.indexOf("\""));
+                        String pageThumb;
                         // Html.fromHtml without flags is deprecated from API 24, hence the version
                         // split.
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             pageThumb = Html.fromHtml(tempG, Html.FROM_HTML_MODE_LEGACY).toString();
                         } else {
                             pageThumb = Html.fromHtml(tempG).toString();
@@ -734,7 +722,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         if (!initDebugAds()) {
                             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-                            int adType = sharedPref.getInt("AType", sharedPref.getInt("AType", 4));
+                            int adType = sharedPref.getInt("AType", 4);
                             // Only ad types 3 and 4 initialise mobile ads here, and 4 is the
                             // default when nothing is stored.
                             if (adType == 3 || adType == 4) {
@@ -760,13 +748,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         findViewById(R.id.ic_delete).setOnClickListener(this);
         findViewById(R.id.ic_select).setOnClickListener(this);
         findViewById(R.id.ic_undo).setOnClickListener(this);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
 
         // Keeps up to two pages on each side of the current one alive while switching tabs.
         viewPager.setOffscreenPageLimit(2);
         viewPagerAdapter = new MainViewPagerAdapter(getSupportFragmentManager(), "");
         viewPager.setAdapter(viewPagerAdapter);
-        tabLayout = (TabLayout) findViewById(R.id.slidindg_tabs);
+        tabLayout = findViewById(R.id.slidindg_tabs);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -804,8 +792,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         MenuItem switchItem = navigationView.getMenu().findItem(R.id.nav_switch);
         autoSwitch = (CompoundButton) switchItem.getActionView();
-        SharedPreferences sharedPref;
-        sharedPref = PreferenceManager
+        SharedPreferences sharedPref = PreferenceManager
                 .getDefaultSharedPreferences(MyApplication.instance);
         // Automatic clipboard handling defaults to on. onWindowFocusChanged reads the same key
         // with the same default.
@@ -837,7 +824,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String packageName = getPackageName();
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(packageName, 0);
-            v = Integer.valueOf(packageInfo.versionCode);
+            v = packageInfo.versionCode;
         } catch (Exception e) {
 
         }
@@ -852,7 +839,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // The dialog is skipped only when V_again is 1 and showupdate is false. A non-zero
             // V_force makes it non-cancelable with no cancel button, and V_again 1 adds the
             // SkipUpdateListener button.
-            if (intAgain != 1 || Boolean.valueOf(sharedPref.getBoolean("showupdate", true))) {
+            if (intAgain != 1 || sharedPref.getBoolean("showupdate", true)) {
                 android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(this);
                 dialog.setTitle(getString(R.string.strUpdate));
                 dialog.setMessage(getString(R.string.strUpdateAvailable));
@@ -866,9 +853,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 dialog.setPositiveButton(getString(R.string.strUpdate), new UpdateListener(this, strVersion, strPackage, strUrl));
 
-                android.app.AlertDialog alertDialog1 = dialog.create();
-
-                alertDialog1.show();
+                dialog.create().show();
             }
 
         }
@@ -880,7 +865,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (sp.getBoolean("ShowV", true) && lan.toLowerCase(Locale.US).equals("fa")) {
             //show pop for Iranian user
             try {
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setTitle(getString(R.string.app_name) + " version " + getAppVersionName()).setMessage("بدلیل اختلالات در شبکه اینترنت ایران توصیه میشود قبل از اجرای برنامه، فیلترشکن را روشن و سپس دانلود کنید.").setCancelable(true).setPositiveButton("متوجه شدم.", null);
 
                 AlertDialog alert = builder.create();
@@ -893,12 +878,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
         //request permission
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 
             // On API 33 and above without notification permission, this dialog appears on every
             // onCreate until the permission is granted.
             try {
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setTitle(getString(R.string.app_name) + " version " + getAppVersionName()).setMessage("Notification is required to make the app stable.Please allow the permission.").setCancelable(true).setPositiveButton("OK", new PermissionRequestClickListener(this));
 
                 AlertDialog alert = builder.create();
@@ -924,7 +909,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int id = item.getItemId();
 
         if (id == R.id.nav_camera) {
-            Analytics.open();
+            InstagramActions.open();
         } else if (id == R.id.nav_gallery) {
             if (viewPagerAdapter.getDownloadingFragment() != null) {
                 viewPagerAdapter.getDownloadingFragment().showHotToInfo();
@@ -1218,9 +1203,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
                         try {
-                            String uhh = response.getString("graphql");
-                            if (uhh.contains("{\"shortcode_media\"")) {
-                                String tempG = uhh.substring(uhh.indexOf("{\"shortcode_media\""));
+                            String graphql = response.getString("graphql");
+                            if (graphql.contains("{\"shortcode_media\"")) {
+                                String tempG = graphql.substring(graphql.indexOf("{\"shortcode_media\""));
                                 int openCurly = StringUtils.countMatches(tempG, "{");
                                 int closeCurly = StringUtils.countMatches(tempG, "}");
                                 int diff = closeCurly - openCurly;
@@ -1245,13 +1230,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     if (!forceDownload) {
                                         MainApplication.data = new DownloadContentItem();
                                     }
-                                    String clipboardContent = url;
-                                    MainApplication.data.setPageURL(clipboardContent);
+                                    MainApplication.data.setPageURL(url);
 
                                     MainApplication.data.pageTitle = caption;
                                     MainApplication.data.pageDesc = "";
                                     MainApplication.data.pageStatus = 2;
-                                    MainApplication.data.pageURL = clipboardContent;
+                                    MainApplication.data.pageURL = url;
 
                                     MainApplication.data.pageThumb = pageThumb;
                                     if (mediaType.equals("GraphImage")) {
@@ -1364,7 +1348,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // old value.
                             if (cookie.length() > 1) {
                                 aesDecryptor = new AesDecryptor();
-                                byte[] pull = aesDecryptor.decrypt((cookie).trim());
+                                byte[] pull = aesDecryptor.decrypt(cookie.trim());
                                 decrypted = new String(pull);
                             }
                             if (decrypted.length() > 1) {
@@ -1407,7 +1391,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences((MainActivity.this));
+            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
             sp.edit().putInt("AType", 4).commit();
             sp.edit().putString("AId", "ca-app-pub-3940256099942544~3347511713").commit();
             sp.edit().putString("ABanner", "ca-app-pub-3940256099942544/6300978111").commit();
@@ -1466,7 +1450,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ins_icon) {
-            Analytics.open();
+            InstagramActions.open();
         } else if (v.getId() == R.id.ic_select) {
             if (viewPagerAdapter.getVideoHistoryFragment() != null) {
                 viewPagerAdapter.getVideoHistoryFragment().selectAll();
