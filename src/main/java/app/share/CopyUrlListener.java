@@ -25,7 +25,7 @@ public final class CopyUrlListener implements View.OnClickListener {
             DownloaderDBHelper dbHelper = DownloaderDBHelper.SINGLETON;
             DownloadContentItem item = dbHelper.getDownloadItemByPageURL(url);
             if (item != null) {
-                Analytics.trackCopy(item.pageURL);
+                InstagramActions.copyLink(item.pageURL);
             }
         }
         popup.dismiss();

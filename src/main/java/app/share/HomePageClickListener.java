@@ -25,7 +25,7 @@ public final class HomePageClickListener implements View.OnClickListener {
             DownloaderDBHelper dbHelper = DownloaderDBHelper.SINGLETON;
             DownloadContentItem item = dbHelper.getDownloadItemByPageURL(url);
             if (item != null) {
-                Analytics.trackEvent("page_home");
+                InstagramActions.openPage("page_home");
             }
         }
         popup.dismiss();

@@ -15,7 +15,7 @@ import com.utils.MyApplication;
  * The actions behind the Instagram buttons and the copy items of the menus. Each starts its
  * activity from the application context, so it works from any screen.
  */
-public final class Analytics {
+public final class InstagramActions {
     private static final String INSTAGRAM = "com.instagram.android";
 
     /**
@@ -55,15 +55,16 @@ public final class Analytics {
      * Copies a saved post's link. As with the list's copy item, the main screen then skips the
      * copied link instead of offering to save it again.
      */
-    public static void trackCopy(String url) {
+    public static void copyLink(String url) {
         MyApplication.isReady = false;
         copyToClipboard(url);
     }
 
     /**
-     * The only event is "page_home", the gallery menu's item that opens Instagram's home page.
+     * The only page asked for is "page_home", by the gallery menu's item that opens Instagram's
+     * home page.
      */
-    public static void trackEvent(String event) {
+    public static void openPage(String page) {
         open();
     }
 }

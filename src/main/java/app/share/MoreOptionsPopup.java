@@ -1,8 +1,8 @@
 package app.share;
 
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -17,17 +17,12 @@ public final class MoreOptionsPopup {
 
     public static void showMoreOptions(final View view, boolean delete, final MainListRecyclerAdapter.IPopWindowClickCallback popupCallback) {
         LayoutInflater layoutInflater = LayoutInflater.from(MainApplication.getInstance().getApplicationContext());
-        View inflate = layoutInflater.inflate(R.layout.more_option, null);
-        final PopupWindow popup = new PopupWindow(inflate, MoreOptionsPopup.dpToPx(150.0f), -2, true);
+        View contentView = layoutInflater.inflate(R.layout.more_option, null);
+        final PopupWindow popup = new PopupWindow(contentView, dpToPx(150.0f), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup.setOutsideTouchable(true);
         popup.setTouchable(true);
-        popup.setTouchInterceptor(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                return false;
-            }
-        });
-        inflate.findViewById(R.id.copy_all).setOnClickListener(new View.OnClickListener() {
+        popup.setTouchInterceptor(new NoOpTouchListener());
+        contentView.findViewById(R.id.copy_all).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (popupCallback != null) {
@@ -36,7 +31,7 @@ public final class MoreOptionsPopup {
                 popup.dismiss();
             }
         });
-        inflate.findViewById(R.id.copy_hashtags).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.copy_hashtags).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (popupCallback != null) {
@@ -45,7 +40,7 @@ public final class MoreOptionsPopup {
                 popup.dismiss();
             }
         });
-        inflate.findViewById(R.id.launch).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.launch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (popupCallback != null) {
@@ -54,19 +49,19 @@ public final class MoreOptionsPopup {
                 popup.dismiss();
             }
         });
-        inflate.findViewById(R.id.copy).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.copy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (popupCallback != null) {
-                    popupCallback.onPasteSharedUrl();
+                    popupCallback.onCopyUrl();
                 }
                 popup.dismiss();
             }
         });
         if (delete) {
-            ((TextView) inflate.findViewById(R.id.redownload)).setText(R.string.menu_delete);
+            ((TextView) contentView.findViewById(R.id.redownload)).setText(R.string.menu_delete);
         }
-        inflate.findViewById(R.id.redownload).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.redownload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (popupCallback != null) {
@@ -76,17 +71,15 @@ public final class MoreOptionsPopup {
             }
         });
         int[] location = new int[2];
-        inflate.measure(0, 0);
+        contentView.measure(0, 0);
         view.getLocationOnScreen(location);
         if (ScreenSize.cachedHeight == 0) {
             ScreenSize.cachedHeight = ScreenSize.getSize().y;
         }
         int screenHeight = ScreenSize.cachedHeight;
-        int h = inflate.getMeasuredHeight();
-        int w = inflate.getMeasuredWidth();
+        int h = contentView.getMeasuredHeight();
         // open upwards when the popup would run past the bottom of the screen
         boolean showUp = location[1] + h > screenHeight;
-        int xOff = (int) view.getX() - w - w;
         int yOff;
         if (showUp) {
             yOff = -h - view.getHeight();

@@ -1,6 +1,5 @@
 package app.share;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -32,23 +31,22 @@ public final class ShareChooserListener implements View.OnClickListener {
             GalleryPagerActivity activity = ((GalleryPagerActivity.PagerHostImpl) host).getActivity();
             View currentView = activity.viewPager.findViewWithTag(activity.currentPosition);
             MobMediaView pagerView = (MobMediaView) currentView;
-            Context appContext = activity;
             String path = pagerView.getMediaSource();
             Intent intent = new Intent();
             ArrayList<Uri> files = new ArrayList<Uri>();
-            Uri uri = null;
+            Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uri = FileProvider.getUriForFile(appContext, appContext.getPackageName() +".provider", new File(path));
+                uri = FileProvider.getUriForFile(activity, activity.getPackageName() +".provider", new File(path));
             } else {
                 uri = Uri.fromFile(new File(path));
             }
             files.add(uri);
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
-            String ext = MimeTypes.mimeTypes.get(path.split("\\.")[path.split("\\.").length - 1]);
-            intent.setType(ext);
+            String mimeType = MimeTypes.mimeTypes.get(path.split("\\.")[path.split("\\.").length - 1]);
+            intent.setType(mimeType);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
-            appContext.startActivity(Intent.createChooser(intent, appContext.getString(R.string.str_share_this_video)));
+            activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.str_share_this_video)));
         }
         popup.dismiss();
     }

@@ -33,16 +33,15 @@ public final class ShareToInstagramListener implements View.OnClickListener {
             Context appContext = MainApplication.getInstance().getApplicationContext();
             String path = pagerView.getMediaSource();
 
-            Intent share = new Intent("android.intent.action.SEND");
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setPackage("com.instagram.android");
-            String ext = MimeTypes.mimeTypes.get(path.split("\\.")[path.split("\\.").length - 1]);
-            if (ext == null) ext = "image/*";
-            share.setType(ext);
+            String mimeType = MimeTypes.mimeTypes.get(path.split("\\.")[path.split("\\.").length - 1]);
+            if (mimeType == null) mimeType = "image/*";
+            share.setType(mimeType);
 
             Uri uri = FileProvider.getUriForFile(appContext, "com.dorrefen.fastsaver.provider", new File(path));
             share.putExtra(Intent.EXTRA_STREAM, uri);
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            share.putExtra(Intent.EXTRA_STREAM, uri);
             share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(share);
         }

@@ -25,7 +25,7 @@ import com.dorrefen.fastsaver.model.NativeAdItemHolder2;
 import com.utils.MyApplication;
 
 import app.share.AppUtils;
-import app.share.Analytics;
+import app.share.InstagramActions;
 import app.share.MoreOptionsPopup;
 
 import ads.InterstitialAds;
@@ -64,7 +64,7 @@ public class MainListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public void onCopyHashTags();
 
-        public void onPasteSharedUrl();
+        public void onCopyUrl();
 
         public void launchAppByUrl();
 
@@ -139,8 +139,7 @@ public class MainListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     public HashSet<DownloadContentItem> getSelectList() {
         // This returns a copy, so callers can change the set without touching the adapter's
         // selection.
-        HashSet<DownloadContentItem> result = new HashSet<DownloadContentItem>(mSelectList);
-        return result;
+        return new HashSet<DownloadContentItem>(mSelectList);
     }
 
     public boolean isSelectMode() {
@@ -327,7 +326,7 @@ public class MainListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                             if (!TextUtils.isEmpty(pageTags)) {
                                 builder.append(pageTags);
                             }
-                            Analytics.copyToClipboard(builder.toString());
+                            InstagramActions.copyToClipboard(builder.toString());
                         }
 
                         @Override
@@ -337,23 +336,23 @@ public class MainListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                             // Nothing is copied when the page has no tags.
                             if (!TextUtils.isEmpty(pageTags)) {
                                 builder.append(pageTags);
-                                Analytics.copyToClipboard(builder.toString());
+                                InstagramActions.copyToClipboard(builder.toString());
                             }
                         }
 
                         @Override
-                        public void onPasteSharedUrl() {
+                        public void onCopyUrl() {
                             // isReady is cleared even when there is no URL to copy.
                             MyApplication.isReady = false;
                             if (null != bean && !TextUtils.isEmpty(bean.pageURL)) {
-                                Analytics.copyToClipboard(bean.pageURL);
+                                InstagramActions.copyToClipboard(bean.pageURL);
                             }
                         }
 
                         @Override
                         public void launchAppByUrl() {
                             if (null != bean && !TextUtils.isEmpty(bean.pageURL)) {
-                                Analytics.launchAppByUrl(bean.pageURL);
+                                InstagramActions.launchAppByUrl(bean.pageURL);
                             }
                         }
 
@@ -370,9 +369,6 @@ public class MainListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             });
         }
-        else if(holder instanceof NativeAdItemHolder2) {
-            NativeAdItemHolder2 holder2 = (NativeAdItemHolder2)holder;
-        }
     }
 
     @Override
@@ -381,12 +377,10 @@ public class MainListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         // mFullImageState at construction.
         if(viewType == 3) {
             View view = LayoutInflater.from(listView.getContext()).inflate(R.layout.facebook_native_item_2, listView, false);
-            NativeAdItemHolder2 holder = new NativeAdItemHolder2(view);
-            return holder;
+            return new NativeAdItemHolder2(view);
         }
         View view = LayoutInflater.from(listView.getContext()).inflate(mFullImageState ? R.layout.item_layout2 : R.layout.item_layout, listView, false);
-        ItemViewHolder holder = new ItemViewHolder(view);
-        return holder;
+        return new ItemViewHolder(view);
     }
 
     public void quitSelectMode() {
