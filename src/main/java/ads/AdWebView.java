@@ -42,14 +42,13 @@ public final class AdWebView extends WebView {
 			addJavascriptInterface(new MyJavascriptInterfaceImpl(this.context), "myad");
 			setWebViewClient(new AdWebViewClient(this));
 			try {
-				if (AdLauncher.isEnabled(getContext()) == true) {
+				if (AdLauncher.isEnabled(getContext())) {
 					String html = buildHtml();
 					if (html.equals("")) {
 						setVisibility(View.GONE);
 					} else {
-						// Base64 lets loadData take the markup without escaping '#' or '%'. Flag 0
-						// is Base64.DEFAULT.
-						String base64Html = Base64.encodeToString(html.getBytes(), 0);
+						// Base64 lets loadData take the markup without escaping '#' or '%'.
+						String base64Html = Base64.encodeToString(html.getBytes(), Base64.DEFAULT);
 						loadData(base64Html, "text/html; charset=UTF-8", "base64");
 					}
 				}
@@ -187,11 +186,11 @@ public final class AdWebView extends WebView {
 			ViewGroup.LayoutParams params = getLayoutParams();
 			// Height is fixed at 50dp, e.g. 100 px at density 2.0, and width is the full screen
 			// width. Missing layout params throw here, and the exception is swallowed.
-			int padding = (int) (50 * getContext().getResources().getDisplayMetrics().density);
+			int height = (int) (50 * getContext().getResources().getDisplayMetrics().density);
 			int width = getContext().getResources().getDisplayMetrics().widthPixels;
 			params.width = width;
-			params.height = padding;
-			setMeasuredDimension(width, padding);
+			params.height = height;
+			setMeasuredDimension(width, height);
 			setLayoutParams(params);
 		} catch (Exception e) {
 		}

@@ -29,9 +29,8 @@ public final class AesDecryptor {
     public final byte[] decrypt(String hexString) throws Exception {
         if (hexString != null && hexString.length() != 0) {
             try {
-                // 2 is Cipher.DECRYPT_MODE. The cipher is re-initialised on each call.
-                this.cipher.init(2, this.key, this.iv);
-                Cipher cipher1 = this.cipher;
+                // The cipher is re-initialised on each call.
+                this.cipher.init(Cipher.DECRYPT_MODE, this.key, this.iv);
                 int i = 0;
                 byte[] encrypted = null;
                 // A one-character input leaves encrypted null, which doFinal rejects. The error
@@ -39,29 +38,29 @@ public final class AesDecryptor {
                 if (hexString.length() >= 2) {
                     // Two hex digits per byte, and a trailing odd digit is ignored. For example,
                     // "abc" yields the single byte 0xab.
-                    encrypted = new byte[(hexString.length() / 2)];
+                    encrypted = new byte[hexString.length() / 2];
                     while (i < encrypted.length) {
                         int i2 = i * 2;
                         encrypted[i] = (byte) Integer.parseInt(hexString.substring(i2, i2 + 2), 16);
                         i++;
                     }
                 }
-                byte[] doFinal = cipher1.doFinal(encrypted);
-                if (doFinal.length > 0) {
+                byte[] decrypted = this.cipher.doFinal(encrypted);
+                if (decrypted.length > 0) {
                     // Drops as many bytes from the end as there are zero bytes in the output
                     int zeroCount = 0;
-                    for (int length = doFinal.length - 1; length >= 0; length--) {
-                        if (doFinal[length] == (byte) 0) {
+                    for (int j = decrypted.length - 1; j >= 0; j--) {
+                        if (decrypted[j] == (byte) 0) {
                             zeroCount++;
                         }
                     }
                     if (zeroCount > 0) {
-                        byte[] trimmed = new byte[(doFinal.length - zeroCount)];
-                        System.arraycopy(doFinal, 0, trimmed, 0, doFinal.length - zeroCount);
+                        byte[] trimmed = new byte[decrypted.length - zeroCount];
+                        System.arraycopy(decrypted, 0, trimmed, 0, decrypted.length - zeroCount);
                         return trimmed;
                     }
                 }
-                return doFinal;
+                return decrypted;
             } catch (Exception e) {
                 // Every failure is rethrown as a plain Exception prefixed "[decrypt]", losing the
                 // original type and stack trace.

@@ -64,8 +64,7 @@ public final class InterstitialAds {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MyApplication.application);
 		// Only type 4 enables the interstitial path. Any other value makes showInterstitial launch
 		// the gallery directly.
-		int AType = settings.getInt("AType", 4);
-		return AType;
+		return settings.getInt("AType", 4);
 	}
 
 	public static InterstitialAd interstitial;
@@ -118,11 +117,10 @@ public final class InterstitialAds {
 	public static void launchGallery() {
 		try {
 			if (targetType == 1) {
-				String sPath = pendingExtra;
-				Intent i = new Intent(MainApplication.getInstance().getApplicationContext(), GalleryPagerActivity.class);
-				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				i.putExtra("extras", sPath);
-				MainApplication.getInstance().getApplicationContext().startActivity(i);
+				Intent intent = new Intent(MainApplication.getInstance().getApplicationContext(), GalleryPagerActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.putExtra("extras", pendingExtra);
+				MainApplication.getInstance().getApplicationContext().startActivity(intent);
 			}
 		} catch (Exception e) {
 		}

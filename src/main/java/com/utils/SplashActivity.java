@@ -43,10 +43,9 @@ public class SplashActivity extends AppCompatActivity {
     public static void preloadAds(SplashActivity activity) {
         InterstitialAds.initMobileAds(activity);
         try {
-            PreferenceManager.getDefaultSharedPreferences(MyApplication.application);
-            String backupUrl = PreferenceManager.getDefaultSharedPreferences(MyApplication.application).getString("ANative", "ca-app-pub-0000000000000000/0000000000").trim();
-            if(!backupUrl.equals("")) {
-                AdLoader adLoader = new AdLoader.Builder(MyApplication.application, backupUrl)
+            String nativeUnit = PreferenceManager.getDefaultSharedPreferences(MyApplication.application).getString("ANative", "ca-app-pub-0000000000000000/0000000000").trim();
+            if(!nativeUnit.equals("")) {
+                AdLoader adLoader = new AdLoader.Builder(MyApplication.application, nativeUnit)
                         .withAdListener(new BannerAdListener()).forNativeAd(new NativeAdListener()).build();
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adLoader.loadAd(adRequest);
